@@ -1,20 +1,33 @@
 package com.evnemex.dHall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiningHallsTest {
@@ -58,5 +71,41 @@ public class DiningHallsTest {
 		UserPreferences preferences = Robolectric.buildActivity(UserPreferences.class, intent).setup().get();
 		assertNotNull(preferences.findPreference("startExpand"));
 		assertNotNull(preferences.findPreference("defaultMeal"));
+	}
+
+	@Test
+	public void whatsNewPopupShowsOnceAndItsOkSchedulesTheDailyUpdateAndDeletesTheDatabase() {
+		Context app = RuntimeEnvironment.getApplication();
+		new DiningHallsDbAdapter(app).open().close();
+		DiningHalls halls = start();
+		halls.onWindowFocusChanged(true);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View content = popup.getContentView();
+		assertTrue(((TextView) content.findViewById(R.id.features)).getText().toString().contains("Added ad support."));
+		FrameLayout menu = (FrameLayout) halls.findViewById(R.id.mainmenu);
+		assertTrue(menu.getForeground().getAlpha() > 0);
+
+		content.findViewById(R.id.ok).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(0, menu.getForeground().getAlpha());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("UPDATE_WINDOW_SHOWN", 0));
+		assertFalse(app.getDatabasePath(DiningHallsDbAdapter.DATABASE_NAME).exists());
+
+		ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+		Intent update = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(DatabaseUpdate.class.getName(), update.getComponent().getClassName());
+		assertNull(update.getStringExtra("currentDHall"));
+
+		start().onWindowFocusChanged(true);
+		assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }

@@ -7,46 +7,79 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TabHost;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import menusite.MenuSite;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MenuViewerTest.HostingTabHost.class)
 public class MenuViewerTest {
 
-	private HttpServer site;
+	/**
+	 * Robolectric's TabHost doing the two parts of a real one that MenuViewer's settings rest on:
+	 * each tab's indicator sits in the TabWidget, and a tab made current starts its screen (once a
+	 * tag) from its spec's intent.
+	 */
+	@Implements(TabHost.class)
+	public static class HostingTabHost extends ShadowTabHost {
+		private final Map<String, Activity> screens = new HashMap<String, Activity>();
 
-	@Before
-	public void startSite() throws IOException {
-		site = MenuSite.start(80, Paths.get("stubs/menusite/data"));
+		@Implementation
+		protected void addTab(TabHost.TabSpec spec) {
+			super.addTab(spec);
+			View indicator = shadowOf(spec).getIndicatorAsView();
+			((ViewGroup) indicator.getParent()).removeView(indicator);
+			getTabWidget().addView(indicator);
+		}
+
+		@Implementation
+		@SuppressWarnings("unchecked")
+		protected void setCurrentTab(int index) {
+			if (getTabWidget() == null || index >= getTabWidget().getChildCount())
+				return;
+			super.setCurrentTab(index);
+			Intent intent = shadowOf(getCurrentTabSpec()).getContentAsIntent();
+			if (!screens.containsKey(getCurrentTabTag())) {
+				try {
+					Class<? extends Activity> screen = (Class<? extends Activity>)
+							Class.forName(intent.getComponent().getClassName());
+					screens.put(getCurrentTabTag(), Robolectric.buildActivity(screen, intent).setup().get());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
-	@After
-	public void stopSite() {
-		site.stop(0);
-	}
+	@Rule
+	public MenuSiteRule site = new MenuSiteRule();
 
 	/** Opens MenuViewer for the hall and runs the DatabaseUpdate it starts, as the platform would. */
 	static MenuViewer visit(String hall) {
@@ -110,7 +143,7 @@ public class MenuViewerTest {
 
 	@Test
 	public void unreachableSiteGoesBackToDiningHallsWithTheEgadsToast() {
-		site.stop(0);
+		site.stop();
 		MenuViewer viewer = visit("Porter/Kresge");
 		assertTrue(viewer.isFinishing());
 		Intent back = shadowOf(viewer).getNextStartedActivity();
@@ -123,10 +156,45 @@ public class MenuViewerTest {
 	@Test
 	public void secondVisitTheSameDayReadsTheStoredMenuWithoutFetching() {
 		visit("Porter/Kresge");
-		site.stop(0);
+		site.stop();
 		MenuViewer viewer = visit("Porter/Kresge");
 		assertFalse(viewer.isFinishing());
 		assertEquals(List.of("Grill: Cheeseburger, French Fries"),
 				shown(tabScreen(viewer, Lunch.class, "Lunch").getExpListAdapter()));
+	}
+
+	@Test
+	public void menuOptionsOpenSettingsAndHomeAndExpandOrCollapseEveryGroupOfTheCurrentTab() {
+		MenuViewer viewer = visit("Porter/Kresge");
+		ExpandableListView list = tabScreen(viewer, Breakfast.class, "Breakfast").getExpListView();
+		assertTrue(shadowOf(viewer).clickMenuItem(R.id.expand));
+		assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+		assertTrue(shadowOf(viewer).clickMenuItem(R.id.collapse));
+		assertFalse(list.isGroupExpanded(0) || list.isGroupExpanded(1));
+
+		assertTrue(shadowOf(viewer).clickMenuItem(R.id.preferences));
+		assertEquals(UserPreferences.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(viewer).clickMenuItem(R.id.home));
+		assertEquals(DiningHalls.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsChangedInUserPreferencesAreWhatMenuViewerReads() {
+		MenuViewer viewer = visit("Porter/Kresge");
+		assertEquals("Breakfast", viewer.getTabHost().getCurrentTabTag());
+		assertTrue(new Dinner().getExpListView().isGroupExpanded(0));
+
+		UserPreferences settings = Robolectric.buildActivity(UserPreferences.class).setup().get();
+		CheckBoxPreference startExpand = (CheckBoxPreference) settings.findPreference("startExpand");
+		ListPreference defaultMeal = (ListPreference) settings.findPreference("defaultMeal");
+		assertTrue(startExpand.isChecked());
+		assertEquals("Breakfast", defaultMeal.getValue());
+
+		startExpand.setChecked(false);
+		defaultMeal.setValue("Dinner");
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("startExpand", true));
+		viewer = visit("Porter/Kresge");
+		assertEquals("Dinner", viewer.getTabHost().getCurrentTabTag());
+		assertFalse(new Dinner().getExpListView().isGroupExpanded(0));
 	}
 }
