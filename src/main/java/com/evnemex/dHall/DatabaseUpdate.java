@@ -74,7 +74,9 @@ public class DatabaseUpdate extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// Without a "currentDHall" extra every hall is updated. Otherwise only the named hall is
-		// updated, and its name must be a key of nameToUrl.
+		// updated, and its name must be a key of nameToUrl. One service instance handles queued
+		// Intents in turn, so an earlier request's failure is cleared first.
+		failedConnection = false;
 		if (intent.getStringExtra("currentDHall")== null)
 			updateAllDHalls(intent);
 		else updateOneDHall(intent.getStringExtra("currentDHall"),intent);
@@ -111,8 +113,10 @@ public class DatabaseUpdate extends IntentService{
 			failedConnection= true;
 		} catch (IOException e) {
 			failedConnection= true;
+		} finally {
+			// Closed even when parsing throws.
+			dbAdapt.close();
 		}
-		dbAdapt.close();
 		// The caller must put a ResultReceiver under "receiverTag". The result code is always 0,
 		// and the outcome is read from "failedConnection".
 		ResultReceiver rec = intent.getParcelableExtra("receiverTag");
@@ -128,85 +132,91 @@ public class DatabaseUpdate extends IntentService{
 	 */
 	private void updateAllDHalls(Intent intent) {
 		WakeLocker.acquire(this); // Keeps the device awake while the update runs.
-		int i = 0;
-		int allUpdatedFlag = 0;
-		setupNotification();
-		dbAdapt.open();
-		// HashMap order is not fixed, so the halls are handled in no set order.
-		for(Map.Entry<String, String> en : nameToUrl.entrySet()) {
-			try {
+		try {
+			int i = 0;
+			int allUpdatedFlag = 0;
+			setupNotification();
+			dbAdapt.open();
+			// HashMap order is not fixed, so the halls are handled in no set order.
+			for(Map.Entry<String, String> en : nameToUrl.entrySet()) {
+				try {
 				
-				//These lines are used to update the notification items
-				mBuilder.setProgress(100, i, false);
-				// Every notification in this service uses id 1024, so each call replaces the
-				// previous one.
-				mNotificationManager.notify(1024, mBuilder.build());
+					//These lines are used to update the notification items
+					mBuilder.setProgress(100, i, false);
+					// Every notification in this service uses id 1024, so each call replaces the
+					// previous one.
+					mNotificationManager.notify(1024, mBuilder.build());
 				
-				htmlNParsed = new StringBuilder("");
+					htmlNParsed = new StringBuilder("");
 				
-				//Simple check to see if database needs to be updated
-				if(dbAdapt.isStored(en.getKey())) {
-					//Has the database been updated today? If not, redo it.
-					Calendar updated = new GregorianCalendar();
-					updated.setTimeInMillis(dbAdapt.getUpdatedTime(en.getKey()));
-					if(updated.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
-						dbAdapt.deleteItem(en.getKey());
+					//Simple check to see if database needs to be updated
+					if(dbAdapt.isStored(en.getKey())) {
+						//Has the database been updated today? If not, redo it.
+						Calendar updated = new GregorianCalendar();
+						updated.setTimeInMillis(dbAdapt.getUpdatedTime(en.getKey()));
+						if(updated.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+							dbAdapt.deleteItem(en.getKey());
+							htmlStripAndDbUpdate(getHtml(en.getValue(), htmlNParsed),en.getKey());
+							dbAdapt.insertUpdateTime(en.getKey());
+						}
+						//If the database is updated then increase the number of updated dining halls
+						else {
+							// Counts halls already current today. When all five count, nothing was
+							// fetched.
+							++allUpdatedFlag;
+							Log.d("Database Update", en.getKey() + " up to date");
+						}
+					}
+					else {
 						htmlStripAndDbUpdate(getHtml(en.getValue(), htmlNParsed),en.getKey());
 						dbAdapt.insertUpdateTime(en.getKey());
 					}
-					//If the database is updated then increase the number of updated dining halls
-					else {
-						// Counts halls already current today. When all five count, nothing was
-						// fetched.
-						++allUpdatedFlag;
-						Log.d("Database Update", en.getKey() + " up to date");
-					}
+					dbAdapt.printRowsToLog(DiningHallsDbAdapter.Databases.DINING_HALL_UPDATE);
+					i+=20;
+				} catch (ClientProtocolException e) {
+					Log.d("FAILED", "FAILED");
+					failedConnection= true;
+				} catch (IOException e) {
+					Log.d("FAILED", "FAILED");
+					failedConnection= true;
 				}
-				else {
-					htmlStripAndDbUpdate(getHtml(en.getValue(), htmlNParsed),en.getKey());
-					dbAdapt.insertUpdateTime(en.getKey());
-				}
-				dbAdapt.printRowsToLog(DiningHallsDbAdapter.Databases.DINING_HALL_UPDATE);
-				i+=20;
-			} catch (ClientProtocolException e) {
-				Log.d("FAILED", "FAILED");
-				failedConnection= true;
-			} catch (IOException e) {
-				Log.d("FAILED", "FAILED");
-				failedConnection= true;
 			}
-		}
 
-		dbAdapt.close();
-		mNotificationManager.cancel(1024);
+			dbAdapt.close();
+			mNotificationManager.cancel(1024);
 		
-		//Check to see if the database needed to be updated at all. If not alert the user.
-		if(allUpdatedFlag >= 5) {
-			// onHandleIntent runs on a worker thread, so the Toast is posted through the handler
-			// made in the constructor.
-			handler.post(new Runnable() {
+			//Check to see if the database needed to be updated at all. If not alert the user.
+			if(allUpdatedFlag >= 5) {
+				// onHandleIntent runs on a worker thread, so the Toast is posted through the handler
+				// made in the constructor.
+				handler.post(new Runnable() {
 				
-				@Override
-				public void run() {
-					Toast.makeText(getApplicationContext(), "All dining halls are already updated.", Toast.LENGTH_LONG).show();
-				}
-			});
-		}else
-		{
-			mBuilder.setProgress(0, 0, false);
-			mBuilder.setContentText("Database update complete!");
-			mBuilder.setOngoing(false);
-			mNotificationManager.notify(1024, mBuilder.build());
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("LASTUPDATED", Calendar.getInstance().getTimeInMillis()).commit();		
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "All dining halls are already updated.", Toast.LENGTH_LONG).show();
+					}
+				});
+			}else
+			{
+				mBuilder.setProgress(0, 0, false);
+				mBuilder.setContentText("Database update complete!");
+				mBuilder.setOngoing(false);
+				mNotificationManager.notify(1024, mBuilder.build());
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("LASTUPDATED", Calendar.getInstance().getTimeInMillis()).commit();		
+			}
+			ResultReceiver rec = intent.getParcelableExtra("receiverTag");
+			Bundle b = new Bundle();
+			// LASTUPDATED reaches the receiver as a string of milliseconds, or "0" if it was never
+			// saved.
+			b.putString("LASTUPDATED",""+ PreferenceManager.getDefaultSharedPreferences(this).getLong("LASTUPDATED", 0));
+			b.putBoolean("failedConnection",failedConnection);
+			rec.send(0,b);
+		} finally {
+			// Released even when parsing or the receiver throws, so the device can sleep and the
+			// database is not left open.
+			WakeLocker.release();
+			dbAdapt.close();
 		}
-		ResultReceiver rec = intent.getParcelableExtra("receiverTag");
-		Bundle b = new Bundle();
-		// LASTUPDATED reaches the receiver as a string of milliseconds, or "0" if it was never
-		// saved.
-		b.putString("LASTUPDATED",""+ PreferenceManager.getDefaultSharedPreferences(this).getLong("LASTUPDATED", 0));
-		b.putBoolean("failedConnection",failedConnection);
-		rec.send(0,b);
-		WakeLocker.release();
 	}
 	
 	
@@ -241,21 +251,27 @@ public class DatabaseUpdate extends IntentService{
 	 */
 	private StringBuilder getHtml(String url, StringBuilder html) throws  ClientProtocolException, IOException {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(url);
-		HttpResponse response = client.execute(request);
-		InputStream in = response.getEntity().getContent();
-		// readLine drops line breaks, so the page's lines are joined directly into one string.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		StringBuilder str = new StringBuilder();
-		String line = null;
-		while((line = reader.readLine()) != null)
-		{
-			str.append(line);
+		try {
+			HttpGet request = new HttpGet(url);
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
+			// readLine drops line breaks, so the page's lines are joined directly into one string.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			StringBuilder str = new StringBuilder();
+			String line = null;
+			while((line = reader.readLine()) != null)
+			{
+				str.append(line);
+			}
+			in.close();
+			// The page is appended to html, and that same builder is returned.
+			html.append(str);
+			return html;
+		} finally {
+			// Shutting the client down closes its connection, and with it a stream left open by a
+			// read error.
+			client.getConnectionManager().shutdown();
 		}
-		in.close();
-		// The page is appended to html, and that same builder is returned.
-		html.append(str);
-		return html;
 	}
 
 	
@@ -352,9 +368,9 @@ public class DatabaseUpdate extends IntentService{
 		}
 		// "[|]" matches a literal bar. A bare "|" pattern would split between every character.
 		String[] temp =afterParse.toString().split("[|]");
-		// The last three pieces are dropped. Fewer than three pieces make the array size negative,
-		// which throws.
-		String[] menu = new String [temp.length-3];
+		// The last three pieces are dropped. A page with fewer than three pieces, such as a closed
+		// hall's, gives no menu entries.
+		String[] menu = new String [Math.max(temp.length-3, 0)];
 		
 		// The menu data is split at the delimiting string in the StringBuilder
 		for(int i =0; i<temp.length-3;i++)

@@ -256,9 +256,14 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	      TextView newFeatureTV = (TextView) layout.findViewById(R.id.features);
 	      newFeatureTV.setMovementMethod(new ScrollingMovementMethod());
 	      
-	      // A focusable popup takes key and touch input, so the back key closes it without running
-	      // the OK handler.
+	      // A focusable popup takes key and touch input, so the back key or a touch outside closes it
+	      // without running the OK handler. Closing it either way undims the menu.
 	      updateWindow = new PopupWindow(layout, width, height, true);
+	      updateWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	          public void onDismiss() {
+	              dimLayout.getForeground().setAlpha(0);
+	          }
+	      });
 	      updateWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
 	      // Make text clickable
@@ -277,8 +282,8 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	      newFeatureTV.setText(Html.fromHtml(text));
 	      
 	      dimLayout  = (FrameLayout) findViewById(R.id.mainmenu);
-	      // The foreground dims the menu behind the popup while it is open. The OK handler resets
-	      // the alpha to 0.
+	      // The foreground dims the menu behind the popup while it is open. The dismiss listener
+	      // resets the alpha to 0.
 	      dimLayout.getForeground().setAlpha(255);
 	      
 	      cancelButton = (Button) layout.findViewById(R.id.ok);

@@ -255,15 +255,20 @@ public enum Databases {DINING_HALL_MENU, DINING_HALL_UPDATE}
      */
     public int getRowCount(Databases db){
     	int count = 0;
+    	Cursor cursor = null;
     	
     	switch(db){
     		case DINING_HALL_MENU:
-    	    	count = fetchAllItems(Databases.DINING_HALL_MENU).getCount();
+    	    	cursor = fetchAllItems(Databases.DINING_HALL_MENU);
+    	    	count = cursor.getCount();
     	    	break;
     		case DINING_HALL_UPDATE:
-    	    	count = fetchAllItems(Databases.DINING_HALL_UPDATE).getCount();
+    	    	cursor = fetchAllItems(Databases.DINING_HALL_UPDATE);
+    	    	count = cursor.getCount();
     	    	break;
     	}
+    	
+    	cursor.close();
     	
     	return count;
     }

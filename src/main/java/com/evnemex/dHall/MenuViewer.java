@@ -445,8 +445,9 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 			titleAndItems.add(catItem);
 			//Adds the last category and meal, which the loop never stores
 			mealTime.put(currentMeal,titleAndItems);
-			mDbHelper.close();
 		}
+		cursor.close();
+		mDbHelper.close();
 	}
 
 	//Called when DatabaseUpdate finishes; populates the mealTime hash map
@@ -510,16 +511,16 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 			}
 			//find behaviour based on settings
 			String defMeal = menuChoice.getString("defaultMeal", "Breakfast");
-			// Becomes true whenever defMeal names one of the three meals and at least one tab
+			// Becomes true only when defMeal names one of the three meals and a tab of that meal
 			// exists; otherwise tab 0 is shown.
 			boolean haveMealFlag = false;
 			for (int i=0; i<tabHost.getTabWidget().getChildCount(); i++) {
 				tabHost.setCurrentTab(i);
-				if(defMeal.equals("Breakfast")){
+				if(defMeal.equals("Breakfast") && defMeal.equals(tabHost.getCurrentTabTag())){
 					haveMealFlag = true;
-				}else if(defMeal.equals("Lunch")){
+				}else if(defMeal.equals("Lunch") && defMeal.equals(tabHost.getCurrentTabTag())){
 					haveMealFlag = true;				
-				}else if(defMeal.equals("Dinner")){
+				}else if(defMeal.equals("Dinner") && defMeal.equals(tabHost.getCurrentTabTag())){
 					haveMealFlag = true;				
 			}
 			}

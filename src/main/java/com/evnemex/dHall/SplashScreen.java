@@ -26,7 +26,9 @@ public class SplashScreen extends Activity{
 		Runnable myRunnable = new Runnable(){ 
 			@Override
 			public void run(){
-				
+				// Back during the delay finishes the splash, and then the hall list is not opened.
+				if(isFinishing())
+					return;
 				Intent menuView = new Intent(SplashScreen.this, DiningHalls.class);
 				menuView.putExtra("splash", true);
 				startActivity(menuView);

@@ -1,6 +1,8 @@
 package com.evnemex.dHall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,9 @@ public class DatabaseUpdateTest {
 		Robolectric.buildIntentService(DatabaseUpdate.class, alarm).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("All dining halls are already updated.", ShadowToast.getTextOfLatestToast());
+
+		// An update that fails on the way still lets the device sleep.
+		assertThrows(RuntimeException.class, () -> Robolectric.buildIntentService(DatabaseUpdate.class, new Intent()).create().handleIntent());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -80,6 +81,13 @@ public class DiningHallsTest {
 		DiningHalls halls = start();
 		halls.onWindowFocusChanged(true);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// Closed by a touch outside it instead of OK: the menu is undimmed and the popup comes back next time.
+		popup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(popup.isShowing());
+		assertEquals(0, ((FrameLayout) halls.findViewById(R.id.mainmenu)).getForeground().getAlpha());
+		halls = start();
+		halls.onWindowFocusChanged(true);
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		assertTrue(((TextView) content.findViewById(R.id.features)).getText().toString().contains("Added ad support."));

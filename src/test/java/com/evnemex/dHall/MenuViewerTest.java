@@ -21,6 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +130,7 @@ public class MenuViewerTest {
 	}
 
 	@Test
-	public void hallWithNoMenuGetsTheNoMenuTabAndHidesCollapseAndExpand() {
+	public void hallWithNoMenuGetsTheNoMenuTabAndHidesCollapseAndExpand() throws Exception {
 		MenuViewer viewer = visit("College 8/Oakes");
 		TabHost.TabSpec noMenu = shadowOf(viewer.getTabHost()).getSpecByTag("NoMenus");
 		assertEquals("No Menu", ((TextView) shadowOf(noMenu).getIndicatorAsView()).getText().toString());
@@ -139,6 +142,22 @@ public class MenuViewerTest {
 		assertFalse(menu.findItem(R.id.collapse).isVisible());
 		assertFalse(menu.findItem(R.id.expand).isVisible());
 		assertTrue(menu.findItem(R.id.preferences).isVisible());
+
+		// A closed hall's page with no menu and no footer links at all.
+		site.stop();
+		HttpServer closed = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		closed.createContext("/", exchange -> {
+			byte[] page = "<html><body>Closed today</body></html>".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		closed.start();
+		try {
+			assertNotNull(shadowOf(visit("College 9/10").getTabHost()).getSpecByTag("NoMenus"));
+		} finally {
+			closed.stop(0);
+		}
 	}
 
 	@Test
