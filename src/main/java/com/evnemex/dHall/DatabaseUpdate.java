@@ -182,7 +182,6 @@ public class DatabaseUpdate extends IntentService{
 				}
 			}
 
-			dbAdapt.close();
 			mNotificationManager.cancel(1024);
 		
 			//Check to see if the database needed to be updated at all. If not alert the user.

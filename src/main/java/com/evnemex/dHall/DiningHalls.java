@@ -222,7 +222,6 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	private View.OnClickListener cancel_button_click_listener = new View.OnClickListener( ) {
 		public void onClick(View v) {
 			updateWindow.dismiss();
-			dimLayout.getForeground().setAlpha(0);
 			// The daily alarm is scheduled only when the update popup is dismissed with OK.
 			setDatabaseUpdateInterval();
 			
