@@ -137,8 +137,7 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 		 // The "FAILEDCONNECT" extra is set when this activity is started again after a failed
 		 // fetch.
 		 if( getIntent().getBooleanExtra("FAILEDCONNECT", false) ){
-			 Toast.makeText(getApplicationContext(), "Egads! There seems to have been an error " +
-			 		"while trying to connect to the server. You may not have enough service in this area.", Toast.LENGTH_LONG).show();
+			 Toast.makeText(getApplicationContext(), ERROR_MESSAGE, Toast.LENGTH_LONG).show();
 		 }
 		
 		 
@@ -177,19 +176,19 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 		Intent intent = new Intent(this, MenuViewer.class);
 
 		if(v.getId() == R.id.button1){
-			editor.putString("DHALLURL", "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=25&locationName=Porter&sName=UC+Santa+Cruz+Dining&naFlag=1");
+			editor.putString("DHALLURL", PORTER_KRESGE);
 			intent.putExtra("CURRENTDHALL", "Porter/Kresge");
 		}else if(v.getId() == R.id.button2){
-			editor.putString("DHALLURL", "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=20&locationName=Crown+Merrill&sName=UC+Santa+Cruz+Dining&naFlag=1");
+			editor.putString("DHALLURL", CROWN_MERILL);
 			intent.putExtra("CURRENTDHALL", "Crown/Merill");
 		}else if(v.getId() == R.id.button3){
-			editor.putString("DHALLURL", "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=05&locationName=Cowell&sName=UC+Santa+Cruz+Dining&naFlag=1");
+			editor.putString("DHALLURL", COWELL_STEVENSON);
 			intent.putExtra("CURRENTDHALL", "Cowell/Stevenson");
 		}else if(v.getId() == R.id.button4){
-			editor.putString("DHALLURL", "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=40&locationName=College+Nine+%26+Ten&sName=UC+Santa+Cruz+Dining&naFlag=1");
+			editor.putString("DHALLURL", COLLEGE9_10);
 			intent.putExtra("CURRENTDHALL", "College 9/10");
 		}else if(v.getId() == R.id.button5){
-			editor.putString("DHALLURL", "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=30&locationName=College+Eight&sName=UC+Santa+Cruz+Dining&naFlag=1");
+			editor.putString("DHALLURL", COLLEGE_8OAKES);
 			intent.putExtra("CURRENTDHALL", "College 8/Oakes");
 		}
 
@@ -229,9 +228,8 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 			// versionCode rises.
 			menuChoice.edit().putInt("UPDATE_WINDOW_SHOWN", versionCode).commit();
 			
-			// "dining_hall_app" is the same file as DiningHallsDbAdapter.DATABASE_NAME, so every
-			// stored menu row and update time is dropped.
-			boolean databaseDeleted = getApplicationContext().deleteDatabase("dining_hall_app");
+			// Every stored menu row and update time is dropped.
+			boolean databaseDeleted = getApplicationContext().deleteDatabase(DiningHallsDbAdapter.DATABASE_NAME);
 			
 			if(databaseDeleted)
 				Log.i("Database", "Database was successfully deleted");

@@ -282,8 +282,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     		tempCatList.add(mealTime.get("Breakfast").get(i).getCategory());
     	}        	
     	breakfastIntent.putStringArrayListExtra("BreakfastCat", tempCatList); //Send category through intent
-    	// 1, 2 and 3 select Breakfast, Lunch and Dinner in encodeItems.
-    	breakfastIntent.putStringArrayListExtra("BreakfastItem", encodeItems(1)); //Send items through intent
+    	breakfastIntent.putStringArrayListExtra("BreakfastItem", encodeItems(DiningHalls.BREAKFAST)); //Send items through intent
     	tabHost.addTab(spec);
         
     	TextView tv = ((TextView) ll.findViewById(R.id.tabsText));
@@ -309,7 +308,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     	}        	
     	// These keys must match the ones Lunch reads in onCreate.
     	lunchIntent.putStringArrayListExtra("LunchCat", tempCatList); //Send category through intent
-    	lunchIntent.putStringArrayListExtra("LunchItem", encodeItems(2)); //Send items through intent
+    	lunchIntent.putStringArrayListExtra("LunchItem", encodeItems(DiningHalls.LUNCH)); //Send items through intent
     	tabHost.addTab(spec);
         
     	TextView tv = ((TextView) ll.findViewById(R.id.tabsText));
@@ -334,7 +333,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     		tempCatList.add(mealTime.get("Dinner").get(i).getCategory());
     	}        	
     	dinnerIntent.putStringArrayListExtra("DinnerCat", tempCatList); //Send category through intent
-    	dinnerIntent.putStringArrayListExtra("DinnerItem", encodeItems(3)); //Send items through intent
+    	dinnerIntent.putStringArrayListExtra("DinnerItem", encodeItems(DiningHalls.DINNER)); //Send items through intent
     	tabHost.addTab(spec);
 		
     	TextView tv = ((TextView) ll.findViewById(R.id.tabsText));
@@ -363,7 +362,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     		//Holds the items associated to each categories....*=delmiter
     		ArrayList<String> tempItemList = new ArrayList<String>();
     		switch (whichMeal) {
-    		case 1:
+    		case DiningHalls.BREAKFAST:
     			for(int i=0;i<mealTime.get("Breakfast").size();i++) {
     	    		for(int a=0;a<mealTime.get("Breakfast").get(i).getTotalItems();a++) {
     	    			tempItemList.add(mealTime.get("Breakfast").get(i).getItem(a));
@@ -371,7 +370,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     	    		tempItemList.add("*");
     	    	}  
     			break;
-    		case 2:
+    		case DiningHalls.LUNCH:
     			for(int i=0;i<mealTime.get("Lunch").size();i++) {
     	    		for(int a=0;a<mealTime.get("Lunch").get(i).getTotalItems();a++) {
     	    			tempItemList.add(mealTime.get("Lunch").get(i).getItem(a));
@@ -379,7 +378,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
     	    		tempItemList.add("*");
     	    	}
     			break;
-    		case 3:
+    		case DiningHalls.DINNER:
     			for(int i=0;i<mealTime.get("Dinner").size();i++) {
     	    		for(int a=0;a<mealTime.get("Dinner").get(i).getTotalItems();a++) {
     	    			tempItemList.add(mealTime.get("Dinner").get(i).getItem(a));
