@@ -46,11 +46,8 @@ setContentView(R.layout.breakfast_layout);
 
 
 // Used to retrieve what items you selected to see in the UI
-incomingCategory = new ArrayList<String>();
-// Both extras must be present, since catSet reads them without a null check. The lists created
-// just above are replaced by the ones from the Intent.
+// Both extras must be present, since catSet reads them without a null check.
 incomingCategory = getIntent().getStringArrayListExtra("BreakfastCat");
-incomingItem = new ArrayList<String>();
 incomingItem = getIntent().getStringArrayListExtra("BreakfastItem");
 
 

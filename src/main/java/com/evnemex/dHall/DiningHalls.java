@@ -292,13 +292,10 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	      LayerDrawable sd = (LayerDrawable) getResources().getDrawable(R.drawable.btn_selected);
 
 	      StateListDrawable sl = new StateListDrawable();
-	      StateListDrawable[] sld = new StateListDrawable[1];
-
-	      sld[0] = new StateListDrawable();
-	      sld[0].addState(new int[] {android.R.attr.state_pressed}, sd);
-	      sld[0].addState(new int[] {}, ld);
+	      sl.addState(new int[] {android.R.attr.state_pressed}, sd);
+	      sl.addState(new int[] {}, ld);
 	      
-	      cancelButton.setBackgroundDrawable(sld[0]);
+	      cancelButton.setBackgroundDrawable(sl);
 	}
 	
 	// Sets the interval at which the alarm manager will call the database updater

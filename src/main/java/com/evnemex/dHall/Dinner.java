@@ -48,11 +48,9 @@ public class Dinner extends ExpandableListActivity
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.dinner_layout);
 	   
-	    incomingCategory = new ArrayList<String>();
 	    // Both extras must be present, because catSet reads from both lists.
 	    incomingCategory = getIntent().getStringArrayListExtra("DinnerCat");
 	    
-	    incomingItem = new ArrayList<String>();
 	    incomingItem = getIntent().getStringArrayListExtra("DinnerItem");
 
 	    epView = (ExpandableListView) findViewById(android.R.id.list);

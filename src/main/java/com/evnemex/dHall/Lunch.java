@@ -55,10 +55,8 @@ public class Lunch extends ExpandableListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lunch_layout);
 
-		incomingCategory = new ArrayList<String>();
 		incomingCategory = this.getIntent().getStringArrayListExtra("LunchCat");
 
-		incomingItem = new ArrayList<String>();
 		incomingItem = this.getIntent().getStringArrayListExtra("LunchItem");
 
 		epView = (ExpandableListView) findViewById(android.R.id.list);

@@ -260,7 +260,6 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 		// Removes the placeholder tab added in onCreate before the real tabs are added.
 		tabHost.clearAllTabs();
 		}
-		Typeface tf = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/ROBOTO-REGULAR.TTF");
 		
 	//Creates tabs of only breakfast, lunch, dinner items as approp
 	if(mealTime.containsKey("Breakfast")){
