@@ -134,7 +134,7 @@ public class DatabaseUpdate extends IntentService{
 		WakeLocker.acquire(this); // Keeps the device awake while the update runs.
 		try {
 			int i = 0;
-			int allUpdatedFlag = 0;
+			int upToDateHalls = 0;
 			setupNotification();
 			dbAdapt.open();
 			// HashMap order is not fixed, so the halls are handled in no set order.
@@ -163,7 +163,7 @@ public class DatabaseUpdate extends IntentService{
 						else {
 							// Counts halls already current today. When all five count, nothing was
 							// fetched.
-							++allUpdatedFlag;
+							++upToDateHalls;
 							Log.d("Database Update", en.getKey() + " up to date");
 						}
 					}
@@ -185,7 +185,7 @@ public class DatabaseUpdate extends IntentService{
 			mNotificationManager.cancel(1024);
 		
 			//Check to see if the database needed to be updated at all. If not alert the user.
-			if(allUpdatedFlag >= 5) {
+			if(upToDateHalls >= 5) {
 				// onHandleIntent runs on a worker thread, so the Toast is posted through the handler
 				// made in the constructor.
 				handler.post(new Runnable() {
@@ -455,14 +455,14 @@ public class DatabaseUpdate extends IntentService{
 	 */
 	private boolean mealTimeCheck(String menuItem,String exclude)
 	{
-		boolean whichMeal = false;
+		boolean mealChanged = false;
 		if(!exclude.equals("Breakfast")&&menuItem.equals("Breakfast"))
 		{
 			if(setLastMeal)
 				lastMeal=currentMeal;
 			currentMeal = "Breakfast";
 			setLastMeal = true;
-			whichMeal = true;
+			mealChanged = true;
 			
 		}
 		else if(!exclude.equals("Lunch")&&menuItem.equals("Lunch"))
@@ -471,7 +471,7 @@ public class DatabaseUpdate extends IntentService{
 				lastMeal=currentMeal;
 			currentMeal = "Lunch";
 			setLastMeal = true;
-			whichMeal = true;
+			mealChanged = true;
 			
 		}
 		else if(!exclude.equals("Dinner")&&menuItem.equals("Dinner"))
@@ -480,11 +480,11 @@ public class DatabaseUpdate extends IntentService{
 				lastMeal=currentMeal;
 			currentMeal = "Dinner";
 			setLastMeal = true;
-			whichMeal = true;
+			mealChanged = true;
 		
 		}
 		
-		return whichMeal;
+		return mealChanged;
 		
 	}
 }

@@ -59,7 +59,7 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	private Button b5;
 	private FrameLayout dimLayout;
 	private PopupWindow updateWindow;
-	private Button cancelButton;
+	private Button okButton;
 	
 	private final String COWELL_STEVENSON = "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=05&locationName=Cowell&sName=UC+Santa+Cruz+Dining&naFlag=1";
 	private final String CROWN_MERILL = "http://nutrition.sa.ucsc.edu/menuSamp.asp?locationNum=20&locationName=Crown+Merrill&sName=UC+Santa+Cruz+Dining&naFlag=1";
@@ -218,7 +218,7 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	  }
 	}
 	
-	private View.OnClickListener cancel_button_click_listener = new View.OnClickListener( ) {
+	private View.OnClickListener ok_button_click_listener = new View.OnClickListener( ) {
 		public void onClick(View v) {
 			updateWindow.dismiss();
 			// The daily alarm is scheduled only when the update popup is dismissed with OK.
@@ -283,9 +283,9 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	      // resets the alpha to 0.
 	      dimLayout.getForeground().setAlpha(255);
 	      
-	      cancelButton = (Button) layout.findViewById(R.id.ok);
+	      okButton = (Button) layout.findViewById(R.id.ok);
 
-	      cancelButton.setOnClickListener(cancel_button_click_listener);
+	      okButton.setOnClickListener(ok_button_click_listener);
 
 	      LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.btn_unselected);
 
@@ -295,7 +295,7 @@ public class DiningHalls extends Activity implements View.OnClickListener{
 	      sl.addState(new int[] {android.R.attr.state_pressed}, sd);
 	      sl.addState(new int[] {}, ld);
 	      
-	      cancelButton.setBackgroundDrawable(sl);
+	      okButton.setBackgroundDrawable(sl);
 	}
 	
 	// Sets the interval at which the alarm manager will call the database updater

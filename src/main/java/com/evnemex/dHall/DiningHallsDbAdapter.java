@@ -123,9 +123,9 @@ public enum Databases {DINING_HALL_MENU, DINING_HALL_UPDATE}
      * Returns a cursor over all items that match of a given dining hall
      */
     public Cursor getDHallRows(String diningHall){
-    	String[] notes = {KEY_ROWID,  KEY_DINING_HALL, KEY_MEAL, KEY_CATEGORY, KEY_ITEM};
+    	String[] columns = {KEY_ROWID,  KEY_DINING_HALL, KEY_MEAL, KEY_CATEGORY, KEY_ITEM};
         
-    	return  mDb.query(DATABASE_TABLE, notes, KEY_DINING_HALL + " = ?", new String[] {String.valueOf(diningHall)}, null, null, null);
+    	return  mDb.query(DATABASE_TABLE, columns, KEY_DINING_HALL + " = ?", new String[] {String.valueOf(diningHall)}, null, null, null);
     }
     
     /*

@@ -136,21 +136,21 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 				// the first three tabs.
 				switch(tabHost.getCurrentTab()){
 					case 0:
-						ExpandableListView bFE = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt3 = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(bFE, tempAdapt3, true);
+						ExpandableListView firstTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter firstTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(firstTabList, firstTabAdapter, true);
 					break;
 					
 					case 1:
-						ExpandableListView bTe = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt2 = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(bTe, tempAdapt2, true);
+						ExpandableListView secondTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter secondTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(secondTabList, secondTabAdapter, true);
 					break;
 					
 					case 2:
-						ExpandableListView LExe = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(LExe, tempAdapt, true);
+						ExpandableListView thirdTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter thirdTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(thirdTabList, thirdTabAdapter, true);
 					break;
 				}
 				break;
@@ -159,21 +159,21 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 			case R.id.expand:
 				switch(tabHost.getCurrentTab()){
 					case 0:
-						ExpandableListView bFE = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt3 = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(bFE, tempAdapt3, false);
+						ExpandableListView firstTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter firstTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(firstTabList, firstTabAdapter, false);
 					break;
 					 
 					case 1:
-						ExpandableListView bTe = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt2 = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(bTe, tempAdapt2, false);
+						ExpandableListView secondTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter secondTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(secondTabList, secondTabAdapter, false);
 					break;
 					
 					case 2:
-						ExpandableListView LExe = getCurrentExpListView(getTabHost().getCurrentTabTag());
-						ExpandableListAdapter tempAdapt = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
-						collapseExpList(LExe, tempAdapt, false);
+						ExpandableListView thirdTabList = getCurrentExpListView(getTabHost().getCurrentTabTag());
+						ExpandableListAdapter thirdTabAdapter = getCurrentExpListAdapter(getTabHost().getCurrentTabTag());
+						collapseExpList(thirdTabList, thirdTabAdapter, false);
 					break;
 				}
 				break;
@@ -410,7 +410,7 @@ public class MenuViewer extends TabActivity implements MyResultReceiver.Receiver
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast())
 			{
-				// 1. Goes through DHall.db and assigns categories and items to each meal type (Breakfast, Lunch, Dinner)
+				// Goes through DHall.db and assigns categories and items to each meal type (Breakfast, Lunch, Dinner)
 				if(currentMeal.equals(cursor.getString(2))) //Need to get new meals
 				{
 					if(category.equals(cursor.getString(3))){

@@ -46,8 +46,8 @@ public class SplashScreen extends Activity{
             // set.
             Class superclazz = this.getClass().getSuperclass();
             try{
-                    Method pixelFormat =  superclazz.getMethod("onAttachedToWindow");
-                    pixelFormat.invoke(superclazz);
+                    Method superOnAttachedToWindow =  superclazz.getMethod("onAttachedToWindow");
+                    superOnAttachedToWindow.invoke(superclazz);
 
             } catch (InvocationTargetException e) {
 
